@@ -1,0 +1,9 @@
+package io.evtera.zen
+
+public interface ZenCustomNodeCallback {
+    /**
+     * Suspending, so the native side drives it asynchronously.
+     */
+    public suspend fun `handle`(`key`: ZenEngineHandlerRequest): ZenEngineHandlerResponse
+    companion object
+}

@@ -1,0 +1,16 @@
+package io.evtera.zen_engine;
+
+import com.sun.jna.Callback;
+
+// Method callbacks
+interface UniffiCallbackInterfaceZenCustomNodeCallbackMethod0 extends Callback {
+  /**
+   * Single method, as JNA callback interfaces require; parameter order and types must match the
+   * native signature.
+   */
+  public void callback(long uniffiHandle, RustBuffer.ByValue uniffiArgsData,
+                       UniffiForeignFutureCompleteRustBuffer uniffiFutureCallback,
+                       long uniffiCallbackData,
+                       UniffiForeignFuture uniffiOutReturn
+                       );
+}
