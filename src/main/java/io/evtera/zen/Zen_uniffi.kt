@@ -23,7 +23,7 @@ const val UNIFFI_RUST_FUTURE_POLL_READY: Byte = 0
 const val UNIFFI_RUST_FUTURE_POLL_MAYBE_READY: Byte = 1
 
 // Call a rust function that returns a Result<>.  Pass in the Error class companion that corresponds to the Err
-private inline fun <U, E : Exception> uniffiRustCallWithError(
+internal inline fun <U, E : Exception> uniffiRustCallWithError(
     errorHandler: UniffiRustCallStatusErrorHandler<E>,
     callback: (UniffiRustCallStatus) -> U,
 ): U {
@@ -56,14 +56,14 @@ private fun <E : Exception> uniffiCheckCallStatus(
 }
 
 // Call a rust function that returns a plain value
-private inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
+internal inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
     // Used for functions with no declared error type. Only panics and unknown codes should reach
     // the throwing branches.
     return uniffiRustCallWithError(UniffiNullRustCallStatusErrorHandler, callback)
 }
 
 // Run a foreign trait call and report any exception to Rust as an unexpected error
-inline fun <T> uniffiTraitInterfaceCall(
+internal inline fun <T> uniffiTraitInterfaceCall(
     callStatus: UniffiRustCallStatus,
     makeCall: () -> T,
     writeReturn: (T) -> Unit,
@@ -79,7 +79,7 @@ inline fun <T> uniffiTraitInterfaceCall(
 }
 
 // Like uniffiTraitInterfaceCall, but exceptions of type E are lowered as expected errors
-inline fun <T, reified E : Throwable> uniffiTraitInterfaceCallWithError(
+internal inline fun <T, reified E : Throwable> uniffiTraitInterfaceCallWithError(
     callStatus: UniffiRustCallStatus,
     makeCall: () -> T,
     writeReturn: (T) -> Unit,
@@ -101,7 +101,7 @@ inline fun <T, reified E : Throwable> uniffiTraitInterfaceCallWithError(
 }
 
 @Synchronized
-private fun findLibraryName(componentName: String): String {
+internal fun findLibraryName(componentName: String): String {
     // The system property "uniffi.component.<componentName>.libraryOverride" replaces the default
     // library name, e.g. to load a build under another file name.
     val libOverride = System.getProperty("uniffi.component.$componentName.libraryOverride")
@@ -117,7 +117,7 @@ private inline fun <reified Lib : Library> loadIndirect(componentName: String): 
     return Native.load<Lib>(findLibraryName(componentName), Lib::class.java)
 }
 
-private fun uniffiCheckContractApiVersion(lib: IntegrityCheckingUniffiLib) {
+internal fun uniffiCheckContractApiVersion(lib: IntegrityCheckingUniffiLib) {
     // Get the bindings contract version from our ComponentInterface
     val bindings_contract_version = 29
     // Get the scaffolding contract version by calling the into the dylib
@@ -130,7 +130,7 @@ private fun uniffiCheckContractApiVersion(lib: IntegrityCheckingUniffiLib) {
 }
 
 @Suppress("UNUSED_PARAMETER")
-private fun uniffiCheckApiChecksums(lib: IntegrityCheckingUniffiLib) {
+internal fun uniffiCheckApiChecksums(lib: IntegrityCheckingUniffiLib) {
     // Each checksum ties one exported signature to these bindings, and any mismatch stops loading.
     // Literals above 32767 wrap when narrowed to Short, e.g. 35425 becomes 35425 - 65536 = -30111,
     // matching the signed value the library returns.
@@ -194,7 +194,7 @@ fun uniffiEnsureInitialized() {
 internal val uniffiContinuationHandleMap = UniffiHandleMap<CancellableContinuation<Byte>>()
 
 // Poll the Rust future until it is ready, then complete it, lift the result and free the future
-suspend fun <T, F, E : Exception> uniffiRustCallAsync(
+internal suspend fun <T, F, E : Exception> uniffiRustCallAsync(
     rustFuture: Long,
     pollFunc: (Long, UniffiRustFutureContinuationCallback, Long) -> Unit,
     completeFunc: (Long, UniffiRustCallStatus) -> F,
@@ -229,7 +229,7 @@ suspend fun <T, F, E : Exception> uniffiRustCallAsync(
 }
 
 // Run a suspending foreign trait call on GlobalScope and hand the job to Rust as a foreign future
-inline fun <T> uniffiTraitInterfaceCallAsync(
+internal inline fun <T> uniffiTraitInterfaceCallAsync(
     crossinline makeCall: suspend () -> T,
     crossinline handleSuccess: (T) -> Unit,
     crossinline handleError: (UniffiRustCallStatus.ByValue) -> Unit,
@@ -255,7 +255,7 @@ inline fun <T> uniffiTraitInterfaceCallAsync(
 }
 
 // Like uniffiTraitInterfaceCallAsync, but exceptions of type E are lowered as expected errors
-inline fun <T, reified E : Throwable> uniffiTraitInterfaceCallAsyncWithError(
+internal inline fun <T, reified E : Throwable> uniffiTraitInterfaceCallAsyncWithError(
     crossinline makeCall: suspend () -> T,
     crossinline handleSuccess: (T) -> Unit,
     crossinline handleError: (UniffiRustCallStatus.ByValue) -> Unit,
@@ -315,7 +315,7 @@ inline fun <T : Disposable?, R> T.use(block: (T) -> R) =
     }
 
 // Prefer java.lang.ref.Cleaner when it is available, otherwise fall back to JNA's cleaner
-private fun UniffiCleaner.Companion.create(): UniffiCleaner =
+internal fun UniffiCleaner.Companion.create(): UniffiCleaner =
     try {
         // The class probe decides the cleaner implementation. Runtimes lacking
         // java.lang.ref.Cleaner fall back to JNA's cleaner.

@@ -1,4 +1,4 @@
-package io.evtera.zen_engine;
+package io.evtera.zen;
 
 /**
  * Immutable value carrying a node's id, name and kind strings plus its configuration as a
@@ -8,5 +8,5 @@ public record DecisionNode(
     String id,
     String name,
     String kind,
-    JsonBuffer config
+    byte[] config
 ) {}

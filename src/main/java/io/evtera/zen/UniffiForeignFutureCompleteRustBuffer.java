@@ -1,4 +1,4 @@
-package io.evtera.zen_engine;
+package io.evtera.zen;
 
 import com.sun.jna.Callback;
 

@@ -1,9 +1,9 @@
-package io.evtera.zen_engine;
+package io.evtera.zen;
 
 import com.sun.jna.Callback;
 
 // Method callbacks
-interface UniffiCallbackInterfaceZenCustomNodeCallbackMethod0 extends Callback {
+interface UniffiCallbackInterfaceZenDecisionLoaderCallbackMethod0 extends Callback {
   /**
    * Single method, as JNA callback interfaces require; parameter order and types must match the
    * native signature.
@@ -12,5 +12,5 @@ interface UniffiCallbackInterfaceZenCustomNodeCallbackMethod0 extends Callback {
                        UniffiForeignFutureCompleteRustBuffer uniffiFutureCallback,
                        long uniffiCallbackData,
                        UniffiForeignFuture uniffiOutReturn
-                       );
+  );
 }

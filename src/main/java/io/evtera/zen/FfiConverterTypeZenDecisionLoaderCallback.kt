@@ -1,0 +1,6 @@
+package io.evtera.zen
+
+/**
+ * @suppress
+ */
+public object FfiConverterTypeZenDecisionLoaderCallback: FfiConverterCallbackInterface<ZenDecisionLoaderCallback>()

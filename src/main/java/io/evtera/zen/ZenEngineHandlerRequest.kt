@@ -1,0 +1,8 @@
+package io.evtera.zen
+
+data class ZenEngineHandlerRequest (
+    var `input`: JsonBuffer, 
+    var `node`: DecisionNode
+) {
+    companion object
+}
