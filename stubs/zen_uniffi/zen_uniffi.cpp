@@ -11,9 +11,12 @@
 #include <chrono>
 #include <condition_variable>
 #include <cstdint>
+#include <cstdio>
 #include <cstdlib>
 #include <cstring>
+#include <deque>
 #include <functional>
+#include <map>
 #include <memory>
 #include <mutex>
 #include <stdexcept>
@@ -456,9 +459,10 @@ using FutureRef = std::shared_ptr<Future>;
 // Starts work on its own thread; work fills the result, or throws into the status.
 uint64_t spawn(std::function<void(Future&)> work) {
     auto future = std::make_shared<Future>();
-    std::thread([future, work = std::move(work)] {
+    std::thread([future, work = std::move(work)]() mutable {
         RustCallStatus status{0, {0, 0, nullptr}};
         with_status<int>(&status, [&] { work(*future); return 0; });
+        work = nullptr;  // releases what the work holds before the caller hears of the result
         ContinuationCallback waker;
         uint64_t data;
         {
@@ -505,6 +509,281 @@ void free_future(uint64_t handle) {
         (*ref)->waker = nullptr;
     }
     delete ref;
+}
+
+// ---- Engines and decisions: opaque pointers with a count of references ----
+
+struct Engine {
+    std::atomic<long> refs{1};
+    bool has_loader = false, has_custom_node = false;
+    uint64_t loader = 0, custom_node = 0;
+
+    ~Engine() {
+        if (has_loader) loader_vtable.free(loader);
+        if (has_custom_node) custom_node_vtable.free(custom_node);
+    }
+};
+
+template <class T>
+T* retain(T* object) {
+    object->refs++;
+    return object;
+}
+
+template <class T>
+void release(T* object) {
+    if (--object->refs == 0) delete object;
+}
+
+struct Decision {
+    std::atomic<long> refs{1};
+    Engine* engine;
+    json content;
+
+    ~Decision() { release(engine); }
+};
+
+// Holds the reference that a method call was handed, until the call or its future ends.
+template <class T>
+std::shared_ptr<T> hold(void* ptr) { return std::shared_ptr<T>(static_cast<T*>(ptr), release<T>); }
+
+// ---- Calls into the caller's callbacks ----
+
+struct Waiter {
+    std::mutex mutex;
+    std::condition_variable done_changed;
+    bool done = false;
+    ForeignFutureResult result;
+};
+
+void on_complete(uint64_t callback_data, ForeignFutureResult result) {
+    Waiter* waiter = reinterpret_cast<Waiter*>(callback_data);
+    std::lock_guard<std::mutex> lock(waiter->mutex);
+    waiter->result = result;
+    waiter->done = true;
+    waiter->done_changed.notify_one();
+}
+
+// Calls a method with its arguments, waits for complete, frees the foreign future and returns the
+// status; returned receives the bytes of the returned buffer.
+RustCallStatus call_back(const CallbackVTable& vtable, uint64_t handle, const std::string& args, std::string& returned) {
+    Waiter waiter;
+    ForeignFuture future{0, nullptr};
+    vtable.method(handle, make_buffer(args), on_complete, reinterpret_cast<uint64_t>(&waiter), &future);
+    {
+        std::unique_lock<std::mutex> lock(waiter.mutex);
+        waiter.done_changed.wait(lock, [&] { return waiter.done; });
+    }
+    if (waiter.result.return_value.data) returned = take_bytes(waiter.result.return_value);
+    if (future.free) future.free(future.handle);
+    return waiter.result.call_status;
+}
+
+std::string error_text(const RustCallStatus& status) {
+    return status.error_buf.data ? take_bytes(status.error_buf) : "unknown error";
+}
+
+json load(const Engine& engine, const std::string& key) {
+    if (!engine.has_loader) throw ZenError{LoaderKeyNotFound, {key}};
+    Writer args;
+    args.string(key);
+    std::string returned;
+    RustCallStatus status = call_back(loader_vtable, engine.loader, args.bytes, returned);
+    if (status.code == 1) {
+        Reader r{take_bytes(status.error_buf)};
+        ZenError error{static_cast<int32_t>(r.number(4)), {}};
+        while (r.pos < r.bytes.size()) error.fields.push_back(r.string());
+        throw error;
+    }
+    if (status.code != 0) throw ZenError{LoaderInternalException, {key, error_text(status)}};
+    Reader r{returned};
+    if (!r.present()) throw ZenError{LoaderKeyNotFound, {key}};
+    return parse_json(r.string());
+}
+
+const json& field(const json& object, const char* key) {
+    static const json none;
+    return object.is_object() && object.contains(key) ? object.at(key) : none;
+}
+
+std::string text(const json& object, const char* key) {
+    const json& value = field(object, key);
+    return value.is_string() ? value.get<std::string>() : "";
+}
+
+// Hands a custom node to the engine's ZenCustomNodeCallback; returns its output.
+json custom_node(const Engine& engine, const json& node, const json& input, json& trace_data) {
+    if (!engine.has_custom_node) throw evaluation_error("no custom node handler for node '" + text(node, "name") + "'");
+    const json& content = field(node, "content");
+    Writer args;
+    args.string(input.dump());
+    args.string(text(node, "id"));
+    args.string(text(node, "name"));
+    args.string(text(content, "kind"));
+    args.string(field(content, "config").dump());
+    std::string returned;
+    RustCallStatus status = call_back(custom_node_vtable, engine.custom_node, args.bytes, returned);
+    if (status.code != 0) throw evaluation_error("custom node '" + text(node, "name") + "' failed: " + error_text(status));
+    Reader r{returned};
+    json output = parse_json(r.string());
+    if (r.present()) trace_data = parse_json(r.string());
+    return output;
+}
+
+// ---- Decision graphs ----
+
+struct Options {
+    int max_depth = 5;
+    bool trace = false;
+};
+
+Options read_options(RustBuffer buf) {
+    Reader r{take_bytes(buf)};
+    Options options;
+    if (r.present()) options.max_depth = static_cast<int>(r.number(1));
+    if (r.present()) options.trace = r.number(1) != 0;
+    return options;
+}
+
+struct NodeTrace {
+    std::string id, name, input, output, performance;
+    json trace_data;
+};
+
+std::string milliseconds_since(std::chrono::steady_clock::time_point start) {
+    double ms = std::chrono::duration<double, std::milli>(std::chrono::steady_clock::now() - start).count();
+    char text[32];
+    std::snprintf(text, sizeof text, "%.1fms", ms);
+    return text;
+}
+
+ZenError validation_error(const std::string& message) { return {ValidationException, {message}}; }
+
+// Checks that there is one inputNode, that edges name known nodes and form no cycle; returns the
+// input node's id.
+std::string validate_graph(const json& content) {
+    std::map<std::string, std::vector<std::string>> targets;
+    std::string input;
+    int inputs = 0;
+    for (const auto& node : field(content, "nodes")) {
+        targets[text(node, "id")];
+        if (text(node, "type") == "inputNode") {
+            input = text(node, "id");
+            inputs++;
+        }
+    }
+    if (inputs != 1) throw validation_error("expected one inputNode, found " + std::to_string(inputs));
+    for (const auto& edge : field(content, "edges")) {
+        for (const char* end : {"sourceId", "targetId"}) {
+            if (!targets.count(text(edge, end)))
+                throw validation_error("edge '" + text(edge, "id") + "' names unknown node '" + text(edge, end) + "'");
+        }
+        targets[text(edge, "sourceId")].push_back(text(edge, "targetId"));
+    }
+    std::map<std::string, int> state;  // 1 while visiting, 2 when done
+    std::function<void(const std::string&)> visit = [&](const std::string& id) {
+        if (state[id] == 1) throw validation_error("edges form a cycle through node '" + id + "'");
+        if (state[id] == 2) return;
+        state[id] = 1;
+        for (const auto& target : targets[id]) visit(target);
+        state[id] = 2;
+    };
+    for (const auto& entry : targets) visit(entry.first);
+    return input;
+}
+
+// Runs the nodes in edge order from the input node; the result is the output node's output.
+json run_decision(const Engine& engine, const json& content, const json& context, const Options& options, int depth,
+                  std::vector<NodeTrace>* traces) {
+    std::string input_id = validate_graph(content);
+    const json& edges = field(content, "edges");
+    std::map<std::string, const json*> nodes;
+    for (const auto& node : field(content, "nodes")) nodes[text(node, "id")] = &node;
+    // Counts, for each node reached from the input node, the sources it waits for.
+    std::map<std::string, int> waiting;
+    std::vector<std::string> reached{input_id};
+    for (size_t i = 0; i < reached.size(); i++) {
+        for (const auto& edge : edges) {
+            if (text(edge, "sourceId") != reached[i]) continue;
+            std::string target = text(edge, "targetId");
+            if (waiting[target]++ == 0) reached.push_back(target);
+        }
+    }
+    std::deque<std::string> ready{input_id};
+    std::map<std::string, json> outputs;
+    json seen = json::object(), result;
+    bool with_nodes = nodes_in_context;
+    while (!ready.empty()) {
+        std::string id = ready.front();
+        ready.pop_front();
+        const json& node = *nodes[id];
+        const json& node_content = field(node, "content");
+        std::string type = text(node, "type");
+        json input = id == input_id ? context : json();
+        for (const auto& edge : edges) {
+            if (text(edge, "targetId") != id || !outputs.count(text(edge, "sourceId"))) continue;
+            const json& source = outputs[text(edge, "sourceId")];
+            if (input.is_object() && source.is_object()) input.update(source);
+            else input = source;
+        }
+        auto start = std::chrono::steady_clock::now();
+        json output, trace_data;
+        if (type == "inputNode") {
+            output = context;
+        } else if (type == "outputNode") {
+            output = result = input;
+        } else if (type == "expressionNode") {
+            json scope = input.is_object() ? input : json::object();
+            if (with_nodes) scope["$nodes"] = seen;
+            output = json::object();
+            for (const auto& expression : field(node_content, "expressions"))
+                output[text(expression, "key")] = evaluate(text(expression, "value"), scope);
+        } else if (type == "customNode") {
+            output = custom_node(engine, node, input, trace_data);
+        } else if (type == "decisionNode") {
+            if (depth + 1 > options.max_depth)
+                throw evaluation_error("decision depth " + std::to_string(depth + 1) + " exceeds maxDepth " +
+                                       std::to_string(options.max_depth));
+            output = run_decision(engine, load(engine, text(node_content, "key")), input, options, depth + 1, nullptr);
+        } else {
+            throw evaluation_error("unknown node type '" + type + "'");
+        }
+        outputs[id] = output;
+        seen[text(node, "name")] = output;
+        if (traces)
+            traces->push_back({id, text(node, "name"), input.dump(), output.dump(), milliseconds_since(start), trace_data});
+        for (const auto& edge : edges) {
+            if (text(edge, "sourceId") == id && --waiting[text(edge, "targetId")] == 0)
+                ready.push_back(text(edge, "targetId"));
+        }
+    }
+    return result;
+}
+
+// Evaluates a decision into a serialized ZenEngineResponse.
+RustBuffer respond(const Engine& engine, const json& content, RustBuffer context, RustBuffer options_buf) {
+    auto start = std::chrono::steady_clock::now();
+    Options options = read_options(options_buf);
+    std::vector<NodeTrace> traces;
+    json result = run_decision(engine, content, parse_json(json_argument(context)), options, 0,
+                               options.trace ? &traces : nullptr);
+    Writer w;
+    w.string(milliseconds_since(start));
+    w.string(result.dump());
+    w.number(options.trace, 1);
+    if (options.trace) {
+        w.number(traces.size(), 4);
+        for (size_t order = 0; order < traces.size(); order++) {
+            const NodeTrace& t = traces[order];
+            for (const auto& value : {t.id, t.id, t.name, t.input, t.output}) w.string(value);
+            w.number(1, 1);
+            w.string(t.performance);
+            w.number(!t.trace_data.is_null(), 1);
+            if (!t.trace_data.is_null()) w.string(t.trace_data.dump());
+            w.number(order, 4);
+        }
+    }
+    return make_buffer(w.bytes);
 }
 
 }  // namespace
@@ -610,5 +889,78 @@ int8_t ffi_zen_uniffi_rust_future_complete_i8(uint64_t handle, RustCallStatus* s
 }
 
 void ffi_zen_uniffi_rust_future_free_i8(uint64_t handle) { free_future(handle); }
+
+void ffi_zen_uniffi_rust_future_poll_pointer(uint64_t handle, ContinuationCallback callback, uint64_t data) {
+    poll_future(handle, callback, data);
+}
+
+void* ffi_zen_uniffi_rust_future_complete_pointer(uint64_t handle, RustCallStatus* status) {
+    Future& future = future_of(handle);
+    void* result = nullptr;
+    if (complete_future(future, status)) std::swap(result, future.pointer);
+    return result;
+}
+
+void ffi_zen_uniffi_rust_future_free_pointer(uint64_t handle) { free_future(handle); }
+
+void* uniffi_zen_uniffi_fn_constructor_zenengine_new(RustBuffer loader, RustBuffer custom_node, RustCallStatus* status) {
+    return with_status<void*>(status, [&] {
+        Reader l{take_bytes(loader)}, c{take_bytes(custom_node)};
+        Engine* engine = new Engine;
+        if ((engine->has_loader = l.present())) engine->loader = l.number(8);
+        if ((engine->has_custom_node = c.present())) engine->custom_node = c.number(8);
+        return engine;
+    });
+}
+
+void* uniffi_zen_uniffi_fn_clone_zenengine(void* ptr, RustCallStatus*) { return retain(static_cast<Engine*>(ptr)); }
+
+void uniffi_zen_uniffi_fn_free_zenengine(void* ptr, RustCallStatus*) { release(static_cast<Engine*>(ptr)); }
+
+void* uniffi_zen_uniffi_fn_method_zenengine_create_decision(void* ptr, RustBuffer content, RustCallStatus* status) {
+    auto engine = hold<Engine>(ptr);
+    std::string text = json_argument(content);
+    return with_status<void*>(status, [&] {
+        json parsed = parse_json(text);
+        return new Decision{{1}, retain(engine.get()), parsed};
+    });
+}
+
+uint64_t uniffi_zen_uniffi_fn_method_zenengine_evaluate(void* ptr, RustBuffer key, RustBuffer context, RustBuffer options) {
+    auto engine = hold<Engine>(ptr);
+    std::string name = take_bytes(key);
+    return spawn([engine, name, context, options](Future& f) {
+        f.buffer = respond(*engine, load(*engine, name), context, options);
+    });
+}
+
+uint64_t uniffi_zen_uniffi_fn_method_zenengine_get_decision(void* ptr, RustBuffer key) {
+    auto engine = hold<Engine>(ptr);
+    std::string name = take_bytes(key);
+    return spawn([engine, name](Future& f) {
+        json content = load(*engine, name);
+        f.pointer = new Decision{{1}, retain(engine.get()), content};
+        f.drop_pointer = [](void* decision) { release(static_cast<Decision*>(decision)); };
+    });
+}
+
+void* uniffi_zen_uniffi_fn_clone_zendecision(void* ptr, RustCallStatus*) { return retain(static_cast<Decision*>(ptr)); }
+
+void uniffi_zen_uniffi_fn_free_zendecision(void* ptr, RustCallStatus*) { release(static_cast<Decision*>(ptr)); }
+
+uint64_t uniffi_zen_uniffi_fn_method_zendecision_evaluate(void* ptr, RustBuffer context, RustBuffer options) {
+    auto decision = hold<Decision>(ptr);
+    return spawn([decision, context, options](Future& f) {
+        f.buffer = respond(*decision->engine, decision->content, context, options);
+    });
+}
+
+void uniffi_zen_uniffi_fn_method_zendecision_validate(void* ptr, RustCallStatus* status) {
+    auto decision = hold<Decision>(ptr);
+    with_status<int>(status, [&] {
+        validate_graph(decision->content);
+        return 0;
+    });
+}
 
 }  // extern "C"

@@ -11,7 +11,7 @@ class ExpressionTest {
     private fun bytes(json: String) = json.toByteArray()
 
     @Test
-    fun evaluatesExpressionsAgainstTheContext() = runBlocking {
+    fun evaluatesExpressionsAgainstTheContext() = runBlocking<Unit> {
         assertEquals("3", String(evaluateExpression("a + b", bytes("""{"a":1,"b":2}"""))))
         assertEquals("\"Hi Ann\"", String(evaluateExpressionSync("'Hi ' + name", bytes("""{"name":"Ann"}"""))))
         val rule = "price * qty > 100 and not vip"
@@ -22,18 +22,17 @@ class ExpressionTest {
     }
 
     @Test
-    fun reportsExpressionErrors() = runBlocking {
+    fun reportsExpressionErrors() = runBlocking<Unit> {
         val syntax = assertFailsWith<ZenException.EvaluationException> { evaluateExpression("a +", null) }
         assertTrue(syntax.v1.isNotEmpty())
         assertFailsWith<ZenException.EvaluationException> { evaluateExpressionSync("'a' * 2", null) }
         assertFailsWith<ZenException.EvaluationException> { evaluateExpressionSync("1 and true", null) }
         assertFailsWith<ZenException.JsonDeserializationFailed> { evaluateExpression("a", bytes("not json")) }
         assertFailsWith<ZenException.JsonDeserializationFailed> { evaluateExpressionSync("a", bytes("not json")) }
-        Unit
     }
 
     @Test
-    fun testsTheDollarValueAgainstEachPart() = runBlocking {
+    fun testsTheDollarValueAgainstEachPart() = runBlocking<Unit> {
         assertTrue(evaluateUnaryExpression("> 5", bytes("""{"$":10}""")))
         assertFalse(evaluateUnaryExpressionSync("> 5", bytes("""{"$":3}""")))
         assertTrue(evaluateUnaryExpression("'gold', 'silver'", bytes("""{"$":"silver"}""")))
@@ -42,7 +41,7 @@ class ExpressionTest {
     }
 
     @Test
-    fun rendersTemplates() = runBlocking {
+    fun rendersTemplates() = runBlocking<Unit> {
         val context = bytes("""{"name":"Ann","a":4}""")
         assertEquals("\"Hi Ann, total 8\"", String(renderTemplate("Hi {{ name }}, total {{ a * 2 }}", context)))
         assertEquals("\"[1,2]\"", String(renderTemplateSync("{{ [1, 2] }}", context)))
@@ -50,7 +49,6 @@ class ExpressionTest {
         assertEquals("Hi {{ name", error.template)
         assertTrue(error.details.isNotEmpty())
         assertFailsWith<ZenException.TemplateEngineException> { renderTemplateSync("{{", context) }
-        Unit
     }
 
     @Test
