@@ -419,10 +419,11 @@ json render(const std::string& tmpl, const json& context) {
     return out + tmpl.substr(pos);
 }
 
-std::string json_argument(RustBuffer buf) { return Reader{take_bytes(buf)}.string(); }
+// The JSON of a JsonBuffer argument, from the argument's bytes.
+json json_argument(const std::string& bytes) { return parse_json(Reader{bytes}.string()); }
 
-json optional_context(RustBuffer buf) {
-    Reader r{take_bytes(buf)};
+json optional_context(const std::string& bytes) {
+    Reader r{bytes};
     return r.present() ? parse_json(r.string()) : json::object();
 }
 
@@ -637,8 +638,8 @@ struct Options {
     bool trace = false;
 };
 
-Options read_options(RustBuffer buf) {
-    Reader r{take_bytes(buf)};
+Options read_options(const std::string& bytes) {
+    Reader r{bytes};
     Options options;
     if (r.present()) options.max_depth = static_cast<int>(r.number(1));
     if (r.present()) options.trace = r.number(1) != 0;
@@ -761,11 +762,11 @@ json run_decision(const Engine& engine, const json& content, const json& context
 }
 
 // Evaluates a decision into a serialized ZenEngineResponse.
-RustBuffer respond(const Engine& engine, const json& content, RustBuffer context, RustBuffer options_buf) {
+RustBuffer respond(const Engine& engine, const json& content, const std::string& context, const std::string& options_bytes) {
     auto start = std::chrono::steady_clock::now();
-    Options options = read_options(options_buf);
+    Options options = read_options(options_bytes);
     std::vector<NodeTrace> traces;
-    json result = run_decision(engine, content, parse_json(json_argument(context)), options, 0,
+    json result = run_decision(engine, content, json_argument(context), options, 0,
                                options.trace ? &traces : nullptr);
     Writer w;
     w.string(milliseconds_since(start));
@@ -827,35 +828,35 @@ RustBuffer ffi_zen_uniffi_rustbuffer_alloc(uint64_t size, RustCallStatus*) {
 void ffi_zen_uniffi_rustbuffer_free(RustBuffer buf, RustCallStatus*) { free_buffer(buf); }
 
 uint64_t uniffi_zen_uniffi_fn_func_evaluate_expression(RustBuffer expression, RustBuffer context) {
-    std::string text = take_bytes(expression);
-    return spawn([text, context](Future& f) { f.buffer = json_result(evaluate(text, optional_context(context))); });
+    std::string text = take_bytes(expression), bytes = take_bytes(context);
+    return spawn([text, bytes](Future& f) { f.buffer = json_result(evaluate(text, optional_context(bytes))); });
 }
 
 RustBuffer uniffi_zen_uniffi_fn_func_evaluate_expression_sync(RustBuffer expression, RustBuffer context,
                                                               RustCallStatus* status) {
-    std::string text = take_bytes(expression);
-    return with_status<RustBuffer>(status, [&] { return json_result(evaluate(text, optional_context(context))); });
+    std::string text = take_bytes(expression), bytes = take_bytes(context);
+    return with_status<RustBuffer>(status, [&] { return json_result(evaluate(text, optional_context(bytes))); });
 }
 
 uint64_t uniffi_zen_uniffi_fn_func_evaluate_unary_expression(RustBuffer expression, RustBuffer context) {
-    std::string text = take_bytes(expression);
-    return spawn([text, context](Future& f) { f.byte = evaluate_unary(text, parse_json(json_argument(context))); });
+    std::string text = take_bytes(expression), bytes = take_bytes(context);
+    return spawn([text, bytes](Future& f) { f.byte = evaluate_unary(text, json_argument(bytes)); });
 }
 
 int8_t uniffi_zen_uniffi_fn_func_evaluate_unary_expression_sync(RustBuffer expression, RustBuffer context,
                                                                 RustCallStatus* status) {
-    std::string text = take_bytes(expression);
-    return with_status<int8_t>(status, [&] { return evaluate_unary(text, parse_json(json_argument(context))); });
+    std::string text = take_bytes(expression), bytes = take_bytes(context);
+    return with_status<int8_t>(status, [&] { return evaluate_unary(text, json_argument(bytes)); });
 }
 
 uint64_t uniffi_zen_uniffi_fn_func_render_template(RustBuffer tmpl, RustBuffer context) {
-    std::string text = take_bytes(tmpl);
-    return spawn([text, context](Future& f) { f.buffer = json_result(render(text, parse_json(json_argument(context)))); });
+    std::string text = take_bytes(tmpl), bytes = take_bytes(context);
+    return spawn([text, bytes](Future& f) { f.buffer = json_result(render(text, json_argument(bytes))); });
 }
 
 RustBuffer uniffi_zen_uniffi_fn_func_render_template_sync(RustBuffer tmpl, RustBuffer context, RustCallStatus* status) {
-    std::string text = take_bytes(tmpl);
-    return with_status<RustBuffer>(status, [&] { return json_result(render(text, parse_json(json_argument(context)))); });
+    std::string text = take_bytes(tmpl), bytes = take_bytes(context);
+    return with_status<RustBuffer>(status, [&] { return json_result(render(text, json_argument(bytes))); });
 }
 
 void uniffi_zen_uniffi_fn_func_override_config(RustBuffer config, RustCallStatus* status) {
@@ -919,18 +920,18 @@ void uniffi_zen_uniffi_fn_free_zenengine(void* ptr, RustCallStatus*) { release(s
 
 void* uniffi_zen_uniffi_fn_method_zenengine_create_decision(void* ptr, RustBuffer content, RustCallStatus* status) {
     auto engine = hold<Engine>(ptr);
-    std::string text = json_argument(content);
+    std::string bytes = take_bytes(content);
     return with_status<void*>(status, [&] {
-        json parsed = parse_json(text);
+        json parsed = json_argument(bytes);
         return new Decision{{1}, retain(engine.get()), parsed};
     });
 }
 
 uint64_t uniffi_zen_uniffi_fn_method_zenengine_evaluate(void* ptr, RustBuffer key, RustBuffer context, RustBuffer options) {
     auto engine = hold<Engine>(ptr);
-    std::string name = take_bytes(key);
-    return spawn([engine, name, context, options](Future& f) {
-        f.buffer = respond(*engine, load(*engine, name), context, options);
+    std::string name = take_bytes(key), bytes = take_bytes(context), options_bytes = take_bytes(options);
+    return spawn([engine, name, bytes, options_bytes](Future& f) {
+        f.buffer = respond(*engine, load(*engine, name), bytes, options_bytes);
     });
 }
 
@@ -950,8 +951,9 @@ void uniffi_zen_uniffi_fn_free_zendecision(void* ptr, RustCallStatus*) { release
 
 uint64_t uniffi_zen_uniffi_fn_method_zendecision_evaluate(void* ptr, RustBuffer context, RustBuffer options) {
     auto decision = hold<Decision>(ptr);
-    return spawn([decision, context, options](Future& f) {
-        f.buffer = respond(*decision->engine, decision->content, context, options);
+    std::string bytes = take_bytes(context), options_bytes = take_bytes(options);
+    return spawn([decision, bytes, options_bytes](Future& f) {
+        f.buffer = respond(*decision->engine, decision->content, bytes, options_bytes);
     });
 }
 
