@@ -388,6 +388,7 @@ bool evaluate_unary(const std::string& expression, const json& context) {
         }
         parts.back() += c;
     }
+    const json dollar = evaluate("$", context);
     for (const auto& raw : parts) {
         std::string part = trim(raw);
         if (part.empty()) throw evaluation_error("empty test in '" + expression + "'");
@@ -396,7 +397,7 @@ bool evaluate_unary(const std::string& expression, const json& context) {
             continue;
         }
         json value = evaluate(part, context);
-        if (value.is_boolean() ? value.get<bool>() : value == evaluate("$", context)) return true;
+        if (value.is_boolean() ? value.get<bool>() : value == dollar) return true;
     }
     return false;
 }
