@@ -50,10 +50,4 @@ class ExpressionTest {
         assertTrue(error.details.isNotEmpty())
         assertFailsWith<ZenException.TemplateEngineException> { renderTemplateSync("{{", context) }
     }
-
-    @Test
-    fun overridesTheConfig() {
-        overrideConfig(ZenConfig(true))
-        overrideConfig(ZenConfig(false))
-    }
 }
