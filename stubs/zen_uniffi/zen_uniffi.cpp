@@ -777,6 +777,7 @@ RustBuffer respond(const Engine& engine, const json& content, const std::string&
         w.number(traces.size(), 4);
         for (size_t order = 0; order < traces.size(); order++) {
             const NodeTrace& t = traces[order];
+            // The map's key is the node id; the ZenEngineTrace record then starts with the id again.
             for (const auto& value : {t.id, t.id, t.name, t.input, t.output}) w.string(value);
             w.number(1, 1);
             w.string(t.performance);
