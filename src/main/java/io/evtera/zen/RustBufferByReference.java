@@ -1,17 +1,17 @@
 package io.evtera.zen;
 
 import com.sun.jna.Pointer;
-import com.sun.jna.Structure;
+import com.sun.jna.ptr.ByReference;
 
 /**
  * @suppress
  */
-public class RustBufferByReference extends Structure implements Structure.ByReference {
+public class RustBufferByReference extends ByReference {
     /**
      * Fields sit at fixed offsets: capacity at 0, len at 8, data at 16.
      */
     public RustBufferByReference() {
-        super(16);
+        super(24);
     }
     /**
      * Writes the same offsets getValue() reads, so the two methods must change together.
@@ -31,7 +31,7 @@ public class RustBufferByReference extends Structure implements Structure.ByRefe
         RustBuffer.ByValue value = new RustBuffer.ByValue();
         value.writeField("capacity", pointer.getLong(0L));
         value.writeField("len", pointer.getLong(8L));
-        value.writeField("data", pointer.getLong(16L));
+        value.writeField("data", pointer.getPointer(16L));
 
         return value;
     }
