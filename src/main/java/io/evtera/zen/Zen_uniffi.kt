@@ -239,7 +239,7 @@ internal inline fun <T> uniffiTraitInterfaceCallAsync(
     val job = GlobalScope.launch {
         try {
             handleSuccess(makeCall())
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             handleError(
                 UniffiRustCallStatus.create(
                     UNIFFI_CALL_UNEXPECTED_ERROR,
@@ -264,7 +264,7 @@ internal inline fun <T, reified E : Throwable> uniffiTraitInterfaceCallAsyncWith
     val job = GlobalScope.launch {
         try {
             handleSuccess(makeCall())
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             if (e is E) {
                 handleError(
                     UniffiRustCallStatus.create(

@@ -1,6 +1,7 @@
 package io.evtera.zen
 
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -35,7 +36,7 @@ class EngineTest {
         override suspend fun load(key: String) = decisions[key]?.toByteArray()
     }
 
-    private fun failingLoader(error: Exception) = object : ZenDecisionLoaderCallback {
+    private fun failingLoader(error: Throwable) = object : ZenDecisionLoaderCallback {
         override suspend fun load(key: String): JsonBuffer? = throw error
     }
 
@@ -108,9 +109,12 @@ class EngineTest {
         val failing = object : ZenCustomNodeCallback {
             override suspend fun handle(key: ZenEngineHandlerRequest): ZenEngineHandlerResponse = error("no rate")
         }
-        for (engine in listOf(ZenEngine(null, failing), ZenEngine(null, null))) {
+        val unfinished = object : ZenCustomNodeCallback {
+            override suspend fun handle(key: ZenEngineHandlerRequest): ZenEngineHandlerResponse = TODO("rate")
+        }
+        for (engine in listOf(ZenEngine(null, failing), ZenEngine(null, unfinished), ZenEngine(null, null))) {
             assertFailsWith<ZenException.EvaluationException> {
-                engine.createDecision(custom.toByteArray()).evaluate(context, noOptions)
+                withTimeout(5000) { engine.createDecision(custom.toByteArray()).evaluate(context, noOptions) }
             }
             engine.close()
         }
@@ -134,10 +138,12 @@ class EngineTest {
             val error = assertFailsWith<ZenException.ValidationException> { engine.evaluate("a", context, noOptions) }
             assertEquals("bad", error.v1)
         }
-        ZenEngine(failingLoader(IllegalStateException("disk")), null).use { engine ->
-            val error = assertFailsWith<ZenException.LoaderInternalException> { engine.getDecision("a") }
-            assertEquals("a", error.key)
-            assertTrue("disk" in error.details)
+        for (failure in listOf(IllegalStateException("disk"), NotImplementedError("disk"))) {
+            ZenEngine(failingLoader(failure), null).use { engine ->
+                val error = assertFailsWith<ZenException.LoaderInternalException> { withTimeout(5000) { engine.getDecision("a") } }
+                assertEquals("a", error.key)
+                assertTrue("disk" in error.details)
+            }
         }
         ZenEngine(null, null).use { engine ->
             assertFailsWith<ZenException.LoaderKeyNotFound> { engine.getDecision("a") }
