@@ -172,7 +172,9 @@ std::vector<Token> tokenize(const std::string& src) {
         if (std::isspace(static_cast<unsigned char>(c))) {
             i++;
         } else if (std::isdigit(static_cast<unsigned char>(c))) {
-            while (i < src.size() && (std::isdigit(static_cast<unsigned char>(src[i])) || src[i] == '.')) i++;
+            // A number that is a path step, as the 0 of a.0.b, ends at the next '.'.
+            bool step = !tokens.empty() && tokens.back().kind == Token::Symbol && tokens.back().text == ".";
+            while (i < src.size() && (std::isdigit(static_cast<unsigned char>(src[i])) || (src[i] == '.' && !step))) i++;
             tokens.push_back({Token::Number, src.substr(start, i - start), start});
         } else if (c == '\'' || c == '"') {
             size_t close = src.find(c, i + 1);

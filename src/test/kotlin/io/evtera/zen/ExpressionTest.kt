@@ -19,6 +19,7 @@ class ExpressionTest {
         assertEquals("false", String(evaluateExpression(rule, bytes("""{"price":30,"qty":4,"vip":true}"""))))
         assertEquals("true", String(evaluateExpression("missing == null and [1, 2] != []", null)))
         assertEquals("2.5", String(evaluateExpressionSync("-(1 - 6) / 2", null)))
+        assertEquals("0.2", String(evaluateExpressionSync("rates.2024.vat", bytes("""{"rates":{"2024":{"vat":0.2}}}"""))))
     }
 
     @Test
