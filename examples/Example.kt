@@ -19,10 +19,10 @@ class FolderLoader(private val folder: File) : ZenDecisionLoaderCallback {
 
 // The "tax" custom node: adds tax, at the rate of the node's config, to the input's subtotal.
 class TaxNode : ZenCustomNodeCallback {
-    override suspend fun handle(key: ZenEngineHandlerRequest): ZenEngineHandlerResponse {
-        val rate = String(evaluateExpressionSync("rate", key.node.config()))
-        val subtotal = String(evaluateExpressionSync("subtotal", key.input))
-        val tax = String(evaluateExpressionSync("subtotal * $rate", key.input))
+    override suspend fun handle(request: ZenEngineHandlerRequest): ZenEngineHandlerResponse {
+        val rate = String(evaluateExpressionSync("rate", request.node.config()))
+        val subtotal = String(evaluateExpressionSync("subtotal", request.input))
+        val tax = String(evaluateExpressionSync("subtotal * $rate", request.input))
         return ZenEngineHandlerResponse("""{"subtotal":$subtotal,"tax":$tax}""".toByteArray(), null)
     }
 }

@@ -4,6 +4,6 @@ public interface ZenCustomNodeCallback {
     /**
      * Suspending, so the native side drives it asynchronously.
      */
-    public suspend fun `handle`(`key`: ZenEngineHandlerRequest): ZenEngineHandlerResponse
+    public suspend fun `handle`(`request`: ZenEngineHandlerRequest): ZenEngineHandlerResponse
     companion object
 }

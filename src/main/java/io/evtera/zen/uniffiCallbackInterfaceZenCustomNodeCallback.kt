@@ -7,8 +7,8 @@ internal object uniffiCallbackInterfaceZenCustomNodeCallback {
     internal object `handle`: UniffiCallbackInterfaceZenCustomNodeCallbackMethod0 {
         override fun callback(`uniffiHandle`: Long,`uniffiArgsData`: RustBuffer.ByValue,`uniffiFutureCallback`: UniffiForeignFutureCompleteRustBuffer,`uniffiCallbackData`: Long,`uniffiOutReturn`: UniffiForeignFuture,) {
             val uniffiObj = FfiConverterTypeZenCustomNodeCallback.handleMap.get(uniffiHandle)
-            val `key` = FfiConverterTypeZenEngineHandlerRequest.lift(`uniffiArgsData`)
-            val makeCall = suspend { uniffiObj.`handle`(`key`) }
+            val `request` = FfiConverterTypeZenEngineHandlerRequest.lift(`uniffiArgsData`)
+            val makeCall = suspend { uniffiObj.`handle`(`request`) }
             val uniffiHandleSuccess = { returnValue: ZenEngineHandlerResponse ->
                 val uniffiResult = UniffiForeignFutureStructRustBuffer.UniffiByValue(
                     FfiConverterTypeZenEngineHandlerResponse.lower(returnValue),

@@ -89,11 +89,11 @@ class EngineTest {
 
     @Test
     fun handsCustomNodesToTheCallback() = runBlocking<Unit> {
-        var request: ZenEngineHandlerRequest? = null
+        var received: ZenEngineHandlerRequest? = null
         val handler = object : ZenCustomNodeCallback {
-            override suspend fun handle(key: ZenEngineHandlerRequest): ZenEngineHandlerResponse {
-                request = key
-                return ZenEngineHandlerResponse("""{"seen":${String(key.input)}}""".toByteArray(), "[1]".toByteArray())
+            override suspend fun handle(request: ZenEngineHandlerRequest): ZenEngineHandlerResponse {
+                received = request
+                return ZenEngineHandlerResponse("""{"seen":${String(request.input)}}""".toByteArray(), "[1]".toByteArray())
             }
         }
         val custom = chain(node("calc", "expressionNode", expressions("total" to "order.price * order.qty")),
@@ -101,16 +101,16 @@ class EngineTest {
         ZenEngine(null, handler).use { engine ->
             val response = engine.createDecision(custom.toByteArray()).evaluate(context, ZenEvaluateOptions(null, true))
             assertEquals("""{"seen":{"total":120}}""", String(response.result))
-            val node = request!!.node
+            val node = received!!.node
             assertEquals(listOf("c", "c", "discount", """{"rate":0.1}"""),
                 listOf(node.id(), node.name(), node.kind(), String(node.config())))
             assertEquals("[1]", String(response.trace!!["c"]!!.traceData!!))
         }
         val failing = object : ZenCustomNodeCallback {
-            override suspend fun handle(key: ZenEngineHandlerRequest): ZenEngineHandlerResponse = error("no rate")
+            override suspend fun handle(request: ZenEngineHandlerRequest): ZenEngineHandlerResponse = error("no rate")
         }
         val unfinished = object : ZenCustomNodeCallback {
-            override suspend fun handle(key: ZenEngineHandlerRequest): ZenEngineHandlerResponse = TODO("rate")
+            override suspend fun handle(request: ZenEngineHandlerRequest): ZenEngineHandlerResponse = TODO("rate")
         }
         for (engine in listOf(ZenEngine(null, failing), ZenEngine(null, unfinished), ZenEngine(null, null))) {
             assertFailsWith<ZenException.EvaluationException> {
