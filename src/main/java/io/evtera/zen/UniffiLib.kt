@@ -1,7 +1,6 @@
 package io.evtera.zen
 
 import com.sun.jna.Library
-import com.sun.jna.Native
 import com.sun.jna.Pointer
 
 /**
@@ -18,14 +17,14 @@ internal interface UniffiLib : Library {
         internal val INSTANCE: UniffiLib by lazy {
             val componentName = "zen_uniffi"
             // Verify the native library's contract version and API checksums
-            Native.load<IntegrityCheckingUniffiLib>(findLibraryName(componentName), IntegrityCheckingUniffiLib::class.java).also {
+            loadIndirect<IntegrityCheckingUniffiLib>(componentName).also {
                 // Order matters: the contract version is checked before checksums, and both are
                 // checked before the callback vtables are handed to the native side.
                 uniffiCheckContractApiVersion(it)
                 uniffiCheckApiChecksums(it)
             }
             // Register FFI callbacks
-            Native.load<UniffiLib>(findLibraryName(componentName), UniffiLib::class.java).also {
+            loadIndirect<UniffiLib>(componentName).also {
                 // Vtables are registered before INSTANCE is returned, so any native call made
                 // through it can already invoke the Kotlin callbacks.
                 uniffiCallbackInterfaceZenCustomNodeCallback.register(it)

@@ -111,7 +111,7 @@ internal fun findLibraryName(componentName: String): String {
     return "zen_uniffi"
 }
 
-private inline fun <reified Lib : Library> loadIndirect(componentName: String): Lib {
+internal inline fun <reified Lib : Library> loadIndirect(componentName: String): Lib {
     // JNA maps the bare name to the platform file, e.g. "zen_uniffi" becomes libzen_uniffi.so on
     // Linux or zen_uniffi.dll on Windows.
     return Native.load<Lib>(findLibraryName(componentName), Lib::class.java)
